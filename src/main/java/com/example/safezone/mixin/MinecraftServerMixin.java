@@ -4,6 +4,7 @@ import com.example.safezone.BlockPlacementTracker;
 import com.example.safezone.SafeZoneData;
 import com.example.safezone.SafeZoneManager;
 import com.example.safezone.SafeZoneMod;
+import com.example.safezone.VisualIndicator;
 
 import net.minecraft.class_3218;
 import net.minecraft.server.MinecraftServer;
@@ -39,6 +40,10 @@ public class MinecraftServerMixin {
             
             for (class_3218 world : server.method_3738()) {
                 SafeZoneManager.cleanup(world);
+                for (SafeZoneManager.SafeZone zone : SafeZoneManager.getActiveZones(world)) {
+                    VisualIndicator.spawnBeamParticles(world, zone);
+                    VisualIndicator.spawnBoundaryParticles(world, zone);
+                }
             }
         }
         

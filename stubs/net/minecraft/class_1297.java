@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's Entity (class_1297): type, world, UUID and position.
+package net.minecraft;
+
+import java.util.UUID;
+
+public class class_1297 {
+    private final class_1299<?> type;
+    protected final class_1937 world;
+    protected UUID uuid = UUID.randomUUID();
+    private double x, y, z;
+
+    public class_1297(class_1299<?> type, class_1937 world) {
+        this.type = type;
+        this.world = world;
+    }
+
+    public class_1299<?> method_5864() {
+        return type;
+    }
+
+    public UUID method_5667() {
+        return uuid;
+    }
+
+    public double method_23317() {
+        return x;
+    }
+
+    public double method_23318() {
+        return y;
+    }
+
+    public double method_23321() {
+        return z;
+    }
+
+    public class_2338 method_24515() {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public void setPos(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+}
