@@ -174,6 +174,10 @@ class JobsTest {
         assertTrue(out.contains("minecraft:zombie refused\n+ minecraft:zombie at 105.0 64.0 105.0"));
         assertTrue(out.contains("Steve: Block 4 placed at (40, 64, 40)"));
         assertTrue(out.contains("[gray] §7Corners: "));
+        // With no zone the shutdown hook saves nothing; the autosave on the 601st tick (600 typed) does.
+        world = Files.createTempDirectory("world");
+        Game.run(world, "join Steve", "place Steve 0 64 0", "place Steve 10 64 0", "place Steve 0 64 10", "tick 600");
+        assertTrue(Game.run(world, "join Steve", "place Steve 10 64 10").contains(ZONE_MADE));
     }
 
     @Test
