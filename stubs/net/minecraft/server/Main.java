@@ -30,7 +30,7 @@ public class Main {
                 switch (arg[0]) {
                     case "" -> { }
                     case "join" -> {
-                        class_3218 world = server.worlds.get(arg.length > 2 ? arg[2] : "overworld");
+                        class_3218 world = world(server, arg, 2);
                         class_3222 player = new class_3222(world, arg[1]);
                         server.playerManager.method_14571().add(player);
                         world.method_18456().add(player);
@@ -38,18 +38,19 @@ public class Main {
                     }
                     case "place" -> {
                         class_3222 player = server.player(arg[1]);
-                        ((class_1747) class_7923.field_41178.get(SAFE_ZONE_BLOCK)).place(player.method_51469(), pos(arg), player);
+                        ((class_1747) class_7923.field_41178.get(SAFE_ZONE_BLOCK)).place(player.method_51469(), pos(arg, 2), player);
                     }
                     case "break" -> {
                         class_3222 player = server.player(arg[1]);
                         class_3218 world = player.method_51469();
-                        class_2680 state = world.method_8320(pos(arg));
-                        state.block().method_9576(world, pos(arg), state, player);
-                        world.method_8652(pos(arg), class_2246.field_10124.method_9564(), 3);
+                        class_2338 pos = pos(arg, 2);
+                        class_2680 state = world.method_8320(pos);
+                        state.block().method_9576(world, pos, state, player);
+                        world.method_8652(pos, class_2246.field_10124.method_9564(), 3);
                     }
                     case "move" -> server.player(arg[1]).setPos(Double.parseDouble(arg[2]), Double.parseDouble(arg[3]), Double.parseDouble(arg[4]));
                     case "summon" -> {
-                        class_3218 world = server.worlds.get(arg.length > 5 ? arg[5] : "overworld");
+                        class_3218 world = world(server, arg, 5);
                         class_1297 entity = class_1299.byId(arg[1]).create(world);
                         entity.setPos(Double.parseDouble(arg[2]), Double.parseDouble(arg[3]), Double.parseDouble(arg[4]));
                         System.out.println(arg[1] + (world.method_8649(entity) ? " taken" : " refused"));
@@ -59,8 +60,7 @@ public class Main {
                             server.method_3748(() -> true);
                         }
                     }
-                    case "setblock" -> server.worlds.get(arg.length > 5 ? arg[5] : "overworld").method_8652(
-                            new class_2338(Integer.parseInt(arg[1]), Integer.parseInt(arg[2]), Integer.parseInt(arg[3])),
+                    case "setblock" -> world(server, arg, 5).method_8652(pos(arg, 1),
                             class_7923.field_41175.get(class_2960.parse(arg[4])).method_9564(), 3);
                     case "as" -> {
                         class_3222 player = server.player(arg[1]);
@@ -84,7 +84,13 @@ public class Main {
         server.method_3782();
     }
 
-    private static class_2338 pos(String[] arg) {
-        return new class_2338(Integer.parseInt(arg[2]), Integer.parseInt(arg[3]), Integer.parseInt(arg[4]));
+    /** The block position given by the three arguments from index {@code from}. */
+    private static class_2338 pos(String[] arg, int from) {
+        return new class_2338(Integer.parseInt(arg[from]), Integer.parseInt(arg[from + 1]), Integer.parseInt(arg[from + 2]));
+    }
+
+    /** The world named at {@code index}, the overworld when none is given. */
+    private static class_3218 world(MinecraftServer server, String[] arg, int index) {
+        return server.worlds.get(arg.length > index ? arg[index] : "overworld");
     }
 }
