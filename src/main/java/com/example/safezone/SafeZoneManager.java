@@ -104,13 +104,13 @@ public class SafeZoneManager {
         }
         
         /**
-         * Compared against whole-block bounds, so with maxX 19 a point at X 19.0 is inside but
-         * 19.5 is not, although it lies in block 19.
+         * A point counts as inside when it lies in an interior block, so with maxX 19 a point at
+         * X 19.5 is inside and 20.0 is not.
          */
         public boolean contains(double x, double y, double z) {
-            return x >= minX && x <= maxX &&
-                   y >= minY && y <= maxY &&
-                   z >= minZ && z <= maxZ;
+            return x >= minX && x < maxX + 1 &&
+                   y >= minY && y < maxY + 1 &&
+                   z >= minZ && z < maxZ + 1;
         }
         
         /**
@@ -464,8 +464,13 @@ public class SafeZoneManager {
         // Detect zones for each player separately
         for (UUID playerUuid : allPlayers) {
             // With no placed block given, the five-block reset never runs. A player with exactly
-            // four usable blocks that form no rectangle still has them broken.
-            detectZonesForPlayer(world, playerUuid, null);
+            // four usable blocks that form no rectangle still has them broken. Each search adds at
+            // most one zone, so it is repeated until it finds no more.
+            int zoneCount;
+            do {
+                zoneCount = getActiveZones(world).size();
+                detectZonesForPlayer(world, playerUuid, null);
+            } while (getActiveZones(world).size() > zoneCount);
         }
     }
     
@@ -579,12 +584,12 @@ public class SafeZoneManager {
     
     public static boolean isInActiveZone(class_3218 world, double x, double y, double z) {
         for (SafeZone zone : getActiveZones(world)) {
-            // Uses the same whole-block bounds as the double contains, so fractional positions
-            // past maxX, maxY or maxZ fall outside.
+            // Uses the same bounds as the double contains, so a fractional position inside the
+            // last interior block is inside.
             if (zone.active &&
-                x >= zone.minX && x <= zone.maxX &&
-                y >= zone.minY && y <= zone.maxY &&
-                z >= zone.minZ && z <= zone.maxZ) {
+                x >= zone.minX && x < zone.maxX + 1 &&
+                y >= zone.minY && y < zone.maxY + 1 &&
+                z >= zone.minZ && z < zone.maxZ + 1) {
                 return true;
             }
         }

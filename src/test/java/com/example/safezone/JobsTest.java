@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,10 +92,14 @@ class JobsTest {
 
     @Test
     void breakingACornerEndsTheZone() throws Exception {
-        String out = Game.withZone("break Steve 10 64 10", "summon minecraft:zombie 5 64 5", "place Steve 10 64 10");
+        String out = Game.withZone("break Steve 10 64 10", "summon minecraft:zombie 5 64 5", "place Steve 10 64 10",
+                "place Steve 100 64 100", "place Steve 110 64 100", "place Steve 100 64 110", "place Steve 110 64 110",
+                "place Steve 30 64 30", "break Steve 30 64 30", "summon minecraft:zombie 5 64 5", "summon minecraft:zombie 105 64 105");
         assertTrue(out.contains("minecraft:zombie taken"));
         assertTrue(out.contains("Steve: Block 4 placed at (10, 64, 10)"));
-        assertEquals(2, count(out, ZONE_MADE));
+        // the zone made again, a second one, and both found by the rescan after the loose block breaks
+        assertEquals(5, count(out, ZONE_MADE));
+        assertEquals(2, count(out, "refused"));
     }
 
     @Test
@@ -120,7 +125,7 @@ class JobsTest {
     @Test
     void enteringAZoneNamesItsOwnerOnceUntilLeaving() throws Exception {
         String out = Game.withZone("join Alex", "move Alex 5 64 5", "tick", "tick 10", "move Alex 50 64 50", "tick 5",
-                "move Alex 5 70 5", "tick 5");
+                "move Alex 9.5 70 9.5", "tick 5");
         assertEquals(2, count(out, "[to Alex] [yellow] §eSteve's territory"));
     }
 
@@ -174,9 +179,9 @@ class JobsTest {
         assertTrue(out.contains("minecraft:zombie refused\n+ minecraft:zombie at 105.0 64.0 105.0"));
         assertTrue(out.contains("Steve: Block 4 placed at (40, 64, 40)"));
         assertTrue(out.contains("[gray] §7Corners: "));
-        // With no zone the shutdown hook saves nothing; the autosave on the 601st tick (600 typed) does.
+        // The shutdown also saves a world whose last zone is gone, so its corners come back unused.
         world = Files.createTempDirectory("world");
-        Game.run(world, "join Steve", "place Steve 0 64 0", "place Steve 10 64 0", "place Steve 0 64 10", "tick 600");
+        Game.run(world, Stream.concat(Stream.of(Game.ZONE), Stream.of("break Steve 10 64 10")).toArray(String[]::new));
         assertTrue(Game.run(world, "join Steve", "place Steve 10 64 10").contains(ZONE_MADE));
     }
 

@@ -25,8 +25,10 @@ class RulesTest {
 
     @Test
     void onlyFourCornersOfOnePlayerAtOneHeightMakeAZone() throws Exception {
-        // valid, bounds of the valid one, not one Y, two placers, a line, a repeated position
-        assertEquals(List.of(true, List.of(1, 6, -64, 319, 1, 4), false, false, false, false), Game.inGame(Validate.class));
+        // valid, bounds of the valid one, a point in its last interior block inside (zone, then world) and one past it
+        // outside, not one Y, two placers, a line, a repeated position
+        assertEquals(List.of(true, List.of(1, 6, -64, 319, 1, 4), true, true, false, false, false, false, false),
+                Game.inGame(Validate.class));
     }
 
     static class Validate implements Callable<List<Object>> {
@@ -36,7 +38,10 @@ class RulesTest {
             UUID alex = UUID.randomUUID();
             SafeZoneManager.SafeZone zone = SafeZoneManager.validateAndCreateZone(world,
                     corners(STEVE, STEVE, 64, 0, 0, 7, 0, 0, 5, 7, 5)).orElseThrow();
+            SafeZoneManager.restoreZone(world, zone);
             return List.of(true, List.of(zone.minX, zone.maxX, zone.minY, zone.maxY, zone.minZ, zone.maxZ),
+                    zone.contains(6.5, 319.5, 4.5), SafeZoneManager.isInActiveZone(world, 6.5, 319.5, 4.5),
+                    SafeZoneManager.isInActiveZone(world, 7.0, 64, 4.5),
                     valid(world, corners(STEVE, STEVE, 65, 0, 0, 7, 0, 0, 5, 7, 5)),
                     valid(world, corners(STEVE, alex, 64, 0, 0, 7, 0, 0, 5, 7, 5)),
                     valid(world, corners(STEVE, STEVE, 64, 0, 0, 0, 5, 0, 7, 0, 9)),

@@ -90,19 +90,19 @@ public class MinecraftServerMixin {
             SafeZoneData data = SafeZoneData.getOrCreate(world);
             int zoneCount = SafeZoneManager.getActiveZones(world).size();
             
-            // Unlike the periodic save, worlds with no active zones are skipped, so their placed
-            // and used block records keep whatever the last periodic save wrote.
+            // As in the periodic save, every world is saved, even one with no active zones.
+            // zoneCount only gates the log line.
+            data.saveWorldData(
+                world,
+                BlockPlacementTracker.getPlacedBlocks(world),
+                BlockPlacementTracker.getUsedBlocks(world),
+                SafeZoneManager.getActiveZones(world)
+            );
+            
+            // Mark dirty so the data is written on save
+            data.method_78(true);
+            
             if (zoneCount > 0) {
-                data.saveWorldData(
-                    world,
-                    BlockPlacementTracker.getPlacedBlocks(world),
-                    BlockPlacementTracker.getUsedBlocks(world),
-                    SafeZoneManager.getActiveZones(world)
-                );
-                
-                // Mark dirty so the data is written on save
-                data.method_78(true);
-                
                 SafeZoneMod.LOGGER.info("Saved {} zones for world {} on shutdown", 
                     zoneCount, world.method_27983().method_29177());
             }

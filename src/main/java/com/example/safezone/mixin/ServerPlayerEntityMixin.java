@@ -69,10 +69,10 @@ public class ServerPlayerEntityMixin {
         double y = player.method_23318();
         SafeZoneManager.SafeZone currentZone = null;
         for (SafeZoneManager.SafeZone zone : SafeZoneManager.getActiveZones(player.method_51469())) {
-            // Bounds are inclusive on every side, and when zones overlap the first matching zone
-            // in list order wins.
-            if (zone.active && x >= zone.minX && x <= zone.maxX && 
-                y >= zone.minY && y <= zone.maxY && z >= zone.minZ && z <= zone.maxZ) {
+            // Anywhere within an interior block counts as inside, and when zones overlap the first
+            // matching zone in list order wins.
+            if (zone.active && x >= zone.minX && x < zone.maxX + 1 && 
+                y >= zone.minY && y < zone.maxY + 1 && z >= zone.minZ && z < zone.maxZ + 1) {
                 currentZone = zone;
                 break;
             }
