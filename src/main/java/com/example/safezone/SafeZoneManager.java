@@ -584,12 +584,9 @@ public class SafeZoneManager {
     
     public static boolean isInActiveZone(class_3218 world, double x, double y, double z) {
         for (SafeZone zone : getActiveZones(world)) {
-            // Uses the same bounds as the double contains, so a fractional position inside the
-            // last interior block is inside.
-            if (zone.active &&
-                x >= zone.minX && x < zone.maxX + 1 &&
-                y >= zone.minY && y < zone.maxY + 1 &&
-                z >= zone.minZ && z < zone.maxZ + 1) {
+            // Uses the double contains, so a fractional position inside the last interior block
+            // is inside.
+            if (zone.active && zone.contains(x, y, z)) {
                 return true;
             }
         }

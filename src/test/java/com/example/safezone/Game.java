@@ -40,7 +40,12 @@ final class Game {
 
     /** Runs the zone of {@link #ZONE}, then the lines. */
     static String withZone(String... lines) throws Exception {
-        return run(Stream.concat(Stream.of(ZONE), Stream.of(lines)).toArray(String[]::new));
+        return withZone(Files.createTempDirectory("world"), lines);
+    }
+
+    /** Runs the zone of {@link #ZONE}, then the lines, in the world folder given. */
+    static String withZone(Path directory, String... lines) {
+        return run(directory, Stream.concat(Stream.of(ZONE), Stream.of(lines)).toArray(String[]::new));
     }
 
     /** Runs a test's own code inside the game's class loader, beside the woven game and mod classes. */

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -181,7 +180,7 @@ class JobsTest {
         assertTrue(out.contains("[gray] §7Corners: "));
         // The shutdown also saves a world whose last zone is gone, so its corners come back unused.
         world = Files.createTempDirectory("world");
-        Game.run(world, Stream.concat(Stream.of(Game.ZONE), Stream.of("break Steve 10 64 10")).toArray(String[]::new));
+        Game.withZone(world, "break Steve 10 64 10");
         assertTrue(Game.run(world, "join Steve", "place Steve 10 64 10").contains(ZONE_MADE));
     }
 

@@ -71,8 +71,7 @@ public class ServerPlayerEntityMixin {
         for (SafeZoneManager.SafeZone zone : SafeZoneManager.getActiveZones(player.method_51469())) {
             // Anywhere within an interior block counts as inside, and when zones overlap the first
             // matching zone in list order wins.
-            if (zone.active && x >= zone.minX && x < zone.maxX + 1 && 
-                y >= zone.minY && y < zone.maxY + 1 && z >= zone.minZ && z < zone.maxZ + 1) {
+            if (zone.active && zone.contains(x, y, z)) {
                 currentZone = zone;
                 break;
             }
