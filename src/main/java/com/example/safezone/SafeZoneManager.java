@@ -78,7 +78,6 @@ public class SafeZoneManager {
             // Calculate bounding box
             int[] xs = corners.stream().mapToInt(p -> p.pos.method_10263()).toArray();
             int[] zs = corners.stream().mapToInt(p -> p.pos.method_10260()).toArray();
-            corners.get(0).pos.method_10264();
             
             int minXCorner = Arrays.stream(xs).min().orElse(0);
             int maxXCorner = Arrays.stream(xs).max().orElse(0);
@@ -86,10 +85,10 @@ public class SafeZoneManager {
             int maxZCorner = Arrays.stream(zs).max().orElse(0);
             
             // Offset boundaries inward by one block on X and Z axes
-            this.minX = Math.min(minXCorner, maxXCorner) + 1;
-            this.maxX = Math.max(minXCorner, maxXCorner) - 1;
-            this.minZ = Math.min(minZCorner, maxZCorner) + 1;
-            this.maxZ = Math.max(minZCorner, maxZCorner) - 1;
+            this.minX = minXCorner + 1;
+            this.maxX = maxXCorner - 1;
+            this.minZ = minZCorner + 1;
+            this.maxZ = maxZCorner - 1;
             
             // Y-axis: use world min and max to cover full height
             this.minY = world.method_31607();
