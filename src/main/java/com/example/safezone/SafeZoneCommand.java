@@ -58,8 +58,7 @@ public class SafeZoneCommand {
         
         // Remove zones in all worlds for this player
         for (class_3218 world : source.method_9211().method_3738()) {
-            int worldRemoved = SafeZoneManager.removeZonesForPlayer(world, playerUuid);
-            removedCount += worldRemoved;
+            removedCount += SafeZoneManager.removeZonesForPlayer(world, playerUuid);
         }
         
         if (removedCount > 0) {
