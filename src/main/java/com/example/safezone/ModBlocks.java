@@ -20,11 +20,11 @@ public class ModBlocks {
      * registries get the same block instance, and the block is registered first.
      */
     public static void register() {
-        class_2378.method_10230(class_7923.field_41175, class_2960.method_60655("safezone", "safe_zone_block"),
+        class_2378.method_10230(class_7923.field_41175, class_2960.method_60655(SafeZoneMod.MOD_ID, "safe_zone_block"),
                 SAFE_ZONE_BLOCK);
 
         class_1747 safeZoneBlockItem = new class_1747(SAFE_ZONE_BLOCK, new class_1792.class_1793());
-        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655("safezone", "safe_zone_block"),
+        class_2378.method_10230(class_7923.field_41178, class_2960.method_60655(SafeZoneMod.MOD_ID, "safe_zone_block"),
                 safeZoneBlockItem);
 
         SafeZoneMod.LOGGER.info("Registered Safe Zone blocks and items");
