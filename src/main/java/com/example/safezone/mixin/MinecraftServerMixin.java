@@ -32,7 +32,7 @@ public class MinecraftServerMixin {
         // runtime this is the server instance.
         MinecraftServer server = (MinecraftServer)(Object)this;
         
-        // Cleanup empty entries every 100 ticks (5 seconds)
+        // Every 100 ticks (5 seconds), drop zones whose corners are gone and draw the boundaries
         cleanupCounter++;
         // The first cleanup happens on the 100th tick, not the first.
         if (cleanupCounter >= 100) {

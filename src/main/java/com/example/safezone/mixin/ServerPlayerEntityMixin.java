@@ -43,7 +43,6 @@ public class ServerPlayerEntityMixin {
         if (player.method_37908().field_9236) return;
         double x = player.method_23317();
         double z = player.method_23321();
-        // Check every 5 ticks, or sooner if the player moved more than 2 blocks
         boolean shouldCheck = false;
         safezone$tickCounter++;
         // A check runs every fifth tick, or earlier when the player has moved more than 2 blocks
