@@ -22,7 +22,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
-/** One test a job of JOBS.md, each through the console of a server the launcher started. */
+/** One test for each job the mod does, each through the console of a server the launcher started. */
 class JobsTest {
     private static final String ZONE_MADE = "[to Steve] [green] §a[Safe Zone] §rSteve: ✓ Zone Connected Correctly!";
 
