@@ -10,6 +10,7 @@ import net.minecraft.class_3218;
 import net.minecraft.server.MinecraftServer;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
@@ -51,21 +52,9 @@ public class MinecraftServerMixin {
         // This prevents data loss if server crashes
         if (saveCounter % 600 == 0) {
             for (class_3218 world : server.method_3738()) {
-                SafeZoneData data = SafeZoneData.getOrCreate(world);
-                int zoneCount = SafeZoneManager.getActiveZones(world).size();
-                
                 // Every world is saved here, even one with no active zones. zoneCount only gates
                 // the log line.
-                data.saveWorldData(
-                    world,
-                    BlockPlacementTracker.getPlacedBlocks(world),
-                    BlockPlacementTracker.getUsedBlocks(world),
-                    SafeZoneManager.getActiveZones(world)
-                );
-                
-                // Mark dirty to ensure changes are written to disk
-                data.method_78(true);
-                
+                int zoneCount = safezone$saveWorld(world);
                 if (zoneCount > 0) {
                     SafeZoneMod.LOGGER.debug("Saved {} active zones for world {}", 
                         zoneCount, world.method_27983().method_29177());
@@ -87,25 +76,33 @@ public class MinecraftServerMixin {
         
         // Save all worlds' data immediately
         for (class_3218 world : server.method_3738()) {
-            SafeZoneData data = SafeZoneData.getOrCreate(world);
-            int zoneCount = SafeZoneManager.getActiveZones(world).size();
-            
             // As in the periodic save, every world is saved, even one with no active zones.
             // zoneCount only gates the log line.
-            data.saveWorldData(
-                world,
-                BlockPlacementTracker.getPlacedBlocks(world),
-                BlockPlacementTracker.getUsedBlocks(world),
-                SafeZoneManager.getActiveZones(world)
-            );
-            
-            // Mark dirty so the data is written on save
-            data.method_78(true);
-            
+            int zoneCount = safezone$saveWorld(world);
             if (zoneCount > 0) {
                 SafeZoneMod.LOGGER.info("Saved {} zones for world {} on shutdown", 
                     zoneCount, world.method_27983().method_29177());
             }
         }
+    }
+    
+    /**
+     * Hands the world's tracked blocks, used marks and zones to its saved data and marks it dirty,
+     * so the next save writes them. Returns the number of active zones.
+     */
+    @Unique
+    private static int safezone$saveWorld(class_3218 world) {
+        SafeZoneData data = SafeZoneData.getOrCreate(world);
+        int zoneCount = SafeZoneManager.getActiveZones(world).size();
+        data.saveWorldData(
+            world,
+            BlockPlacementTracker.getPlacedBlocks(world),
+            BlockPlacementTracker.getUsedBlocks(world),
+            SafeZoneManager.getActiveZones(world)
+        );
+        
+        // Mark dirty to ensure changes are written to disk
+        data.method_78(true);
+        return zoneCount;
     }
 }
